@@ -1,0 +1,11 @@
+// Stand-in for Flutter's plugin interface (not served).
+package io.flutter.embedding.engine.plugins
+
+import io.flutter.plugin.common.BinaryMessenger
+
+interface FlutterPlugin {
+    fun onAttachedToEngine(binding: FlutterPluginBinding)
+    fun onDetachedFromEngine(binding: FlutterPluginBinding)
+
+    class FlutterPluginBinding(val binaryMessenger: BinaryMessenger)
+}
