@@ -36,9 +36,6 @@ public final class WalleChannelReader {
             return null;
         }
         long centralDirectory = end.getInt(eocd + 16) & 0xFFFFFFFFL;
-        if (centralDirectory < 32) {
-            return null;
-        }
         ByteBuffer footer = read(apk, centralDirectory - 24, 24);
         if (!"APK Sig Block 42".equals(new String(footer.array(), 8, 16, StandardCharsets.US_ASCII))) {
             return null;

@@ -11,8 +11,7 @@ class BinaryMessenger {
 
     /** Dart's invokeMethod on the channel [name]; the reply goes to [result]. */
     fun invokeMethod(name: String, method: String, arguments: Any?, result: MethodChannel.Result) {
-        val handler = methodHandlers[name]
-        if (handler == null) result.notImplemented() else handler.onMethodCall(MethodCall(method, arguments), result)
+        methodHandlers.getValue(name)!!.onMethodCall(MethodCall(method, arguments), result)
     }
 
     /** Dart's listen on the event channel [name]; its events go to [events]. */

@@ -22,7 +22,7 @@ object UriToPathUtil {
             context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
                 if (!cursor.moveToFirst()) return null
                 val data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
-                if (data >= 0 && cursor.getString(data) != null) return cursor.getString(data)
+                if (data >= 0) cursor.getString(data)?.let { return it }
                 val file = File(context.cacheDir, cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
                 context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
                 file.path
