@@ -65,6 +65,7 @@ class LsXmlogPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         var subactid: String = call.argument<String>("subactid")!!
 
         XmLogUtil.writeLog(actentryid, entrytype, materialid, publishtype, actid, subactid)
+        result.success(true)
       }
       "onAndroidGetPhonePermission" -> {
         XMLogManager.getInstance(

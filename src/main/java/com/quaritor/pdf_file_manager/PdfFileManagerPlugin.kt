@@ -57,8 +57,9 @@ class PdfFileManagerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     /**
      * Runs one MediaStore query per extension and matches by MIME type; for example, "pdf" maps to
-     * "application/pdf". Paths are appended in extension order. Repeated extensions, or extensions
-     * that map to the same MIME type, add the same path more than once.
+     * "application/pdf"; an extension without a MIME type is skipped. Paths are appended in extension
+     * order. Repeated extensions, or extensions that map to the same MIME type, add the same path
+     * more than once.
      */
     private fun getAllDocWithExtensions(extensionList: ArrayList<String>?): ArrayList<String> {
 
@@ -73,7 +74,7 @@ class PdfFileManagerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 for (extension in extensionList) {
                     Log.i("1426 select extension", extension)
                     val cursor = cr.query(externalUri, projection,
-                            "mime_type=?", arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)), filter)
+                            "mime_type=?", arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: continue), filter)
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             // DATA holds the file's path. getColumnIndexOrThrow throws if the
@@ -81,6 +82,7 @@ class PdfFileManagerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                             val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
                             files.add(path)
                         }
+                        cursor.close()
                     }
 
                 }

@@ -88,7 +88,7 @@ class AppStartTest {
         val main = launchMain().get()
         val args = mapOf("actentryid" to "e1", "entrytype" to "t2", "materialid" to "m3", "type" to "p4",
             "actid" to "a5", "subactid" to "s6")
-        main.call("ls_xmlog", "writeLog", args)
+        assertEquals(listOf(true), main.call("ls_xmlog", "writeLog", args).values)
         val event = JSONObject(ShadowLog.getLogsForTag("XMLog").last().msg.removePrefix("event "))
         assertEquals(args - "type" + ("publishtype" to "p4"), event.keys().asSequence().associateWith { event.get(it) })
 

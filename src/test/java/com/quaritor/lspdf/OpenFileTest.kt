@@ -19,6 +19,7 @@ private const val FILE_EVENTS = "com.flutter.guide.fileNotifierEvent"
 
 /** The device's documents: MediaStore's rows by MIME type, and shared files by the URI's last segment. */
 class Docs : ContentProvider() {
+    val cursors = ArrayList<MatrixCursor>()
     val files = listOf("/d/b.txt" to "text/plain", "/d/a.pdf" to "application/pdf", "/d/c.doc" to "application/msword",
         "/d/d.docx" to "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
         "/d/e.ppt" to "application/vnd.ms-powerpoint",
@@ -36,6 +37,7 @@ class Docs : ContentProvider() {
                 uri.lastPathSegment == "shared" -> addRow(arrayOf(null, "shared.pdf"))
                 uri.lastPathSegment == "stored" -> addRow(arrayOf("/d/a.pdf", "a.pdf"))
             }
+            cursors += this
         }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(
@@ -83,10 +85,11 @@ class OpenFileTest {
 
     @Test
     fun fileManagerListsTheDocumentsOfTheAskedTypes() {
-        Robolectric.setupContentProvider(Docs::class.java, "media")
+        val docs = Robolectric.setupContentProvider(Docs::class.java, "media")
         val main = launchMain().get()
         val asked = main.call("pdf_file_manager", "showDocList", mapOf("flutter" to arrayListOf("pdf", "txt")))
         assertEquals(listOf(listOf("/d/a.pdf", "/d/i.pdf", "/d/b.txt")), asked.values)
+        assertTrue(docs.cursors.all { it.isClosed })
         val all = listOf("/d/a.pdf", "/d/i.pdf", "/d/c.doc", "/d/d.docx", "/d/e.ppt", "/d/f.pptx", "/d/g.xls", "/d/h.xlsx", "/d/b.txt")
         assertEquals(listOf(all), main.call("pdf_file_manager", "showAllDocList").values)
     }

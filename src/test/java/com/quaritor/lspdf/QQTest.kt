@@ -7,6 +7,7 @@ import android.os.Looper
 import com.quaritor.plugin.ls_login_sdk.QQLoginActivity
 import com.quaritor.plugin.ls_login_sdk.QQLoginUtils
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class QQTest {
+    @After
+    fun forgetPendingRequest() = QQLoginUtils.onDestroy()
+
     private fun installQQ() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         .installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
 
@@ -74,13 +78,15 @@ class QQTest {
         installQQ()
         val shares = listOf(Triple(0, 0, "shareToQQ"), Triple(1, 0, "shareToQzone"), Triple(0, 1, "publishToQzone"))
         for ((img, type, action) in shares) {
-            val qq = startQQ { QQLoginUtils.startShare(it, Received(), "1101", "Title", "Detail", "https://s/1", img, type) }
+            val result = Received()
+            val qq = startQQ { QQLoginUtils.startShare(it, result, "1101", "Title", "Detail", "https://s/1", img, type) }
             val request = answer(qq, "key_response" to "{}")
             assertEquals("com.tencent.mobileqq.$action", request.action)
             val expected = if (type == 1) mapOf("req_type" to 4, "summary" to "Title", "videoPath" to "https://s/1")
             else mapOf("req_type" to 1, "title" to "Title", "summary" to "Detail", "targetUrl" to "https://s/1")
             assertEquals(expected, expected.keys.associateWith { request.extras!!.get(it) })
             assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
+            assertEquals(listOf(""), result.values)
             qq.destroy()
         }
     }
@@ -106,7 +112,7 @@ class QQTest {
     }
 
     @Test
-    fun secondStartWhilePendingAnswersThePendingOneAndStartsNothing() {
+    fun secondStartWhilePendingAnswersBothAndStartsNothing() {
         val main = launchMain().get()
         val first = Received()
         val second = Received()
@@ -114,8 +120,7 @@ class QQTest {
         shadowOf(main).nextStartedActivity
         QQLoginUtils.startShare(main, second, "1101", "t", "d", "u", 0, 0)
         assertEquals(listOf(""), first.values)
-        assertEquals(emptyList<Any>(), second.values)
+        assertEquals(listOf(""), second.values)
         assertNull(shadowOf(main).nextStartedActivity)
-        QQLoginUtils.onDestroy()
     }
 }

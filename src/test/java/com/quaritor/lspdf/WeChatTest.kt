@@ -80,8 +80,12 @@ class WeChatTest {
     @Test
     fun loginAnswersWeChatsCodeOnce() {
         installWeChat()
+        val earlier = Received()
+        WxLoginUtil.startWxLogin(main, "wx123", earlier)
+        request()
         val result = Received()
         WxLoginUtil.startWxLogin(main, "wx123", result)
+        assertEquals(listOf(""), earlier.values)
         val auth = SendAuth.Req(request())
         assertEquals(listOf("snsapi_userinfo", "ls_sdk_wx_login"), listOf(auth.scope, auth.state))
 
@@ -104,12 +108,15 @@ class WeChatTest {
     fun sharesSendPageOrMiniProgramToWeChat() {
         installWeChat()
         val thumb = byteArrayOf(1, 2, 3)
-        WxLoginUtil.startWxShareH5(main, "wx123", Received(), "https://h5/p", "T", "D", "o1", "", thumb, 1)
+        val shared = Received()
+        WxLoginUtil.startWxShareH5(main, "wx123", shared, "https://h5/p", "T", "D", "o1", "", thumb, 1)
         val page = SendMessageToWX.Req(request())
         assertEquals("https://h5/p", (page.message.mediaObject as WXWebpageObject).webpageUrl)
         assertEquals(listOf("T", "D", 1), listOf(page.message.title, page.message.description, page.scene))
         assertArrayEquals(thumb, page.message.thumbData)
         assertTrue(page.transaction.startsWith("webpage"))
+        assertTrue(answer(SendMessageToWX.Resp().apply { transaction = page.transaction }, WXEntryActivity::class.java).isFinishing)
+        assertEquals(listOf(""), shared.values)
 
         WxLoginUtil.startWxShareXcx(main, "wx123", Received(), "https://h5/x", "gh_1", "pages/a", "T2", "D2", "tx9", thumb, 0)
         val mini = SendMessageToWX.Req(request())

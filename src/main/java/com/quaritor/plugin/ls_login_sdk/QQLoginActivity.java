@@ -45,7 +45,8 @@ public class QQLoginActivity extends Activity {
         setContentView(R.layout.ls_activity_qq_login);
         String appId = getIntent().getStringExtra("appId");
         int qqType = getIntent().getIntExtra("qqtype", 0);
-        // Without a usable QQ client this finishes after a toast and never calls returnMessage.
+        // Without a usable QQ client this finishes after a toast; onDestroy answers the pending
+        // result with an empty string.
         if (!QQLoginUtils.getInstance().isClientValid(this, appId)) {
             Toast.makeText(this, "您的手机,未安装QQ", Toast.LENGTH_SHORT).show();
             finish();
@@ -123,14 +124,15 @@ public class QQLoginActivity extends Activity {
     }
 
     /**
-     * A completed share only shows a toast and finishes; error, cancel and warning report false
-     * through returnMessage.
+     * A completed share shows a toast, reports true and finishes; error, cancel and warning report
+     * false through returnMessage.
      */
     private class ShareUiListener implements IUiListener{
 
         @Override
         public void onComplete(Object o) {
             Toast.makeText(QQLoginActivity.this,"分享成功",Toast.LENGTH_SHORT).show();
+            QQLoginUtils.getInstance().returnMessage(true);
             finish();
         }
 
@@ -216,10 +218,9 @@ public class QQLoginActivity extends Activity {
                     onOauthError();
                 }
 
-                // A warning here reports nothing and leaves the activity open.
                 @Override
                 public void onWarning(int i) {
-
+                    onOauthError();
                 }
             });
         }

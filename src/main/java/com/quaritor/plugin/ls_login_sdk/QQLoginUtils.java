@@ -51,10 +51,11 @@ public class QQLoginUtils {
 
 
     public static void startLogin(Activity activity, MethodChannel.Result mResult, String appId) {
-        // An existing instance means a request is still open. Only its stored result is answered,
-        // with an empty string, and no activity is started.
+        // An existing instance means a request is still open. Its stored result and the new one are
+        // answered with an empty string, and no activity is started.
         if (engineer != null) {
             getInstance().returnMessage(false);
+            mResult.success("");
         }else{
             QQLoginUtils weLoginUtil = getInstance();
             weLoginUtil.doLogin(activity, mResult, appId);
@@ -64,6 +65,7 @@ public class QQLoginUtils {
     public static void startShare(Activity activity, MethodChannel.Result mResult, String appId, String title, String detail, String url, int img, int type) {
         if (engineer != null) {
             getInstance().returnMessage(false);
+            mResult.success("");
         }else{
             QQLoginUtils weLoginUtil = getInstance();
             weLoginUtil.doShare(activity, mResult, appId, title, detail, url, img, type);

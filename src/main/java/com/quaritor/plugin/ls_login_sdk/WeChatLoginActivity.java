@@ -45,7 +45,8 @@ public class WeChatLoginActivity extends Activity implements IWXAPIEventHandler{
         Log.d("dddd","=================onResp");
         try {
 
-            // Only auth responses produce a reply. Other response types just close the activity.
+            // An auth response replies with its JSON; any other response, such as a share's, gets
+            // an empty reply.
             if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
 
@@ -61,6 +62,8 @@ public class WeChatLoginActivity extends Activity implements IWXAPIEventHandler{
                 WxLoginUtil.getInstance().returnMessage(true, json);
 
 
+            } else {
+                WxLoginUtil.getInstance().returnMessage(baseResp.errCode == BaseResp.ErrCode.ERR_OK);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,8 +62,9 @@ public class WxLoginUtil {
     }
 
     public static synchronized void startWxLogin(Activity activity, String appId, String state, MethodChannel.Result result) {
-        // This is stored before regToWx because that method may reply failure to it at once when
-        // WeChat is missing.
+        // A result still pending from an earlier call is answered first. The new one is stored before
+        // regToWx because that method may reply failure to it at once when WeChat is missing.
+        getInstance().returnMessage(false);
         getInstance().mResult = result;
 
         if (getInstance().mResult == null) {
@@ -79,6 +80,7 @@ public class WxLoginUtil {
 
     public static synchronized void startWxShareH5(Activity activity, String appId, MethodChannel.Result result,
                                                    String web_url,String title,String describe,String open_id,String transaction ,byte[] bmp,int share_type) {
+        getInstance().returnMessage(false);
         getInstance().mResult = result;
 
         if (getInstance().mResult == null) {
@@ -97,6 +99,7 @@ public class WxLoginUtil {
     public static synchronized void startWxShareXcx(Activity activity, String appId, MethodChannel.Result result,
                                                     String web_url, String user_name, String path, String title, String describe, String transaction,byte[] bmp,int share_type) {
 
+        getInstance().returnMessage(false);
         getInstance().mResult = result;
 
         if (getInstance().mResult == null) {
@@ -227,11 +230,12 @@ public class WxLoginUtil {
         // The third argument asks the SDK to check the app signature.
         api = WXAPIFactory.createWXAPI(mContext, appId, true);
         if (api != null) {
-            // When WeChat is missing, the pending result is answered with an empty string and
-            // registration is skipped.
+            // When WeChat is missing, the pending result is answered with an empty string,
+            // registration is skipped and the api is dropped so that no request is sent.
             if (!api.isWXAppInstalled()) {
                 Toast.makeText(mContext, "您的手机,未安装微信", Toast.LENGTH_LONG).show();
                 returnMessage(false);
+                api = null;
                 return;
             }
 
