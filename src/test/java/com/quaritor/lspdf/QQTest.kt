@@ -77,12 +77,12 @@ class QQTest {
     fun sharesStartQQWithTheirRequest() {
         installQQ()
         val shares = listOf(Triple(0, 0, "shareToQQ"), Triple(1, 0, "shareToQzone"), Triple(0, 1, "publishToQzone"))
-        for ((img, type, action) in shares) {
+        for ((type, isVideo, action) in shares) {
             val result = Received()
-            val qq = startQQ { QQLoginUtils.startShare(it, result, "1101", "Title", "Detail", "https://s/1", img, type) }
+            val qq = startQQ { QQLoginUtils.startShare(it, result, "1101", "Title", "Detail", "https://s/1", type, isVideo) }
             val request = answer(qq, "key_response" to "{}")
             assertEquals("com.tencent.mobileqq.$action", request.action)
-            val expected = if (type == 1) mapOf("req_type" to 4, "summary" to "Title", "videoPath" to "https://s/1")
+            val expected = if (isVideo == 1) mapOf("req_type" to 4, "summary" to "Title", "videoPath" to "https://s/1")
             else mapOf("req_type" to 1, "title" to "Title", "summary" to "Detail", "targetUrl" to "https://s/1")
             assertEquals(expected, expected.keys.associateWith { request.extras!!.get(it) })
             assertEquals("分享成功", ShadowToast.getTextOfLatestToast())

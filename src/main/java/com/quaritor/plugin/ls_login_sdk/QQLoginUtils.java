@@ -23,21 +23,21 @@ import org.json.JSONObject;
  */
 public class QQLoginUtils {
 
-    private static QQLoginUtils engineer;
+    private static QQLoginUtils instance;
 
     private Tencent tencent;
     private MethodChannel.Result mResult;
 
 
     protected static QQLoginUtils getInstance(){
-        if(engineer == null){
+        if(instance == null){
             synchronized (QQLoginUtils.class){
-                if(engineer == null){
-                    engineer = new QQLoginUtils();
+                if(instance == null){
+                    instance = new QQLoginUtils();
                 }
             }
         }
-        return engineer;
+        return instance;
     }
 
     /**
@@ -46,29 +46,27 @@ public class QQLoginUtils {
      */
     public static void onDestroy(){
         getInstance().returnMessage(false);
-        engineer = null;
+        instance = null;
     }
 
 
     public static void startLogin(Activity activity, MethodChannel.Result mResult, String appId) {
         // An existing instance means a request is still open. Its stored result and the new one are
         // answered with an empty string, and no activity is started.
-        if (engineer != null) {
+        if (instance != null) {
             getInstance().returnMessage(false);
             mResult.success("");
         }else{
-            QQLoginUtils weLoginUtil = getInstance();
-            weLoginUtil.doLogin(activity, mResult, appId);
+            getInstance().doLogin(activity, mResult, appId);
         }
     }
 
-    public static void startShare(Activity activity, MethodChannel.Result mResult, String appId, String title, String detail, String url, int img, int type) {
-        if (engineer != null) {
+    public static void startShare(Activity activity, MethodChannel.Result mResult, String appId, String title, String detail, String url, int type, int isVideo) {
+        if (instance != null) {
             getInstance().returnMessage(false);
             mResult.success("");
         }else{
-            QQLoginUtils weLoginUtil = getInstance();
-            weLoginUtil.doShare(activity, mResult, appId, title, detail, url, img, type);
+            getInstance().doShare(activity, mResult, appId, title, detail, url, type, isVideo);
         }
     }
 
@@ -82,7 +80,7 @@ public class QQLoginUtils {
         activity.startActivity(i);
     }
 
-    public void doShare(Activity activity, MethodChannel.Result mResult, String appId, String title, String detail, String url, int img, int type) {
+    public void doShare(Activity activity, MethodChannel.Result mResult, String appId, String title, String detail, String url, int type, int isVideo) {
         this.mResult = mResult;
         Intent i = new Intent(activity, QQLoginActivity.class);
         i.putExtra("appId", appId);
@@ -90,9 +88,8 @@ public class QQLoginUtils {
         i.putExtra("title", title);
         i.putExtra("detail", detail);
         i.putExtra("url", url);
-        // The img argument travels under the key "type" and the type argument under "isvideo".
-        i.putExtra("type", img);
-        i.putExtra("isvideo", type);
+        i.putExtra("type", type);
+        i.putExtra("isvideo", isVideo);
         activity.startActivity(i);
 
     }
