@@ -139,7 +139,7 @@ public class WxLoginUtil {
             // 兼容低版本的网页链接
             miniProgramObject.webpageUrl = "" + web_url;
             // 正式版:0，测试版:1，体验版:2
-            miniProgramObject.miniprogramType = 0;
+            miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             // 小程序原始id
             miniProgramObject.userName = user_name;
             // 小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
