@@ -12,9 +12,7 @@ public class ChannelUtils {
         if (context == null) {
             return "defchannel";
         }
-        String channelName = null;
-
-        channelName = WalleChannelReader.getChannel(context,"defchannel");
+        String channelName = WalleChannelReader.getChannel(context,"defchannel");
         if (channelName != null && channelName.length() != 0) {
             return channelName;
         }

@@ -26,7 +26,6 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
 
-        val intent = intent
         // This runs before the stream handler exists, so a launch intent's path always goes to
         // cachedPath.
         receiveActionSend(intent)

@@ -37,8 +37,8 @@ class PdfFileManagerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // Extensions come under the key "flutter", without a leading dot, for example "pdf".
             val list = call.argument<ArrayList<String>?>("flutter")
             list?.let {
-                for (index in it) {
-                    Log.i("mark ccc2", "<------->$index")
+                for (extension in it) {
+                    Log.i("mark ccc2", "<------->$extension")
                 }
                 result.success(getAllDocWithExtensions(it))
             }
@@ -65,16 +65,14 @@ class PdfFileManagerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         val files = ArrayList<String>()
         if (activity != null) {
-            val projection = null
             val cr = activity!!.contentResolver
             val externalUri = MediaStore.Files.getContentUri("external")
 
-            val filter = null
             if (extensionList != null) {
                 for (extension in extensionList) {
                     Log.i("1426 select extension", extension)
-                    val cursor = cr.query(externalUri, projection,
-                            "mime_type=?", arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: continue), filter)
+                    val cursor = cr.query(externalUri, null,
+                            "mime_type=?", arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: continue), null)
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             // DATA holds the file's path. getColumnIndexOrThrow throws if the
